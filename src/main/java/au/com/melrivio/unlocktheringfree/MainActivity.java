@@ -291,32 +291,6 @@ public class MainActivity extends FragmentActivity {
 
             int textSize = mainAct.butSpace / 2;
 
-            // Highlights the level number in the page colour while it is pressed
-            View.OnTouchListener onTouchListener = new View.OnTouchListener() {
-
-                // Stores the button bounds from ACTION_DOWN. A later move that leaves these bounds
-                // restores the white text.
-                Rect rect;
-
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    int action = event.getAction();
-                    Button b = (Button) v;
-
-                    if (action == MotionEvent.ACTION_DOWN) {
-                        rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-                        b.setTextColor(colour);
-                    } else if (action != MotionEvent.ACTION_MOVE || (rect != null
-                            && !rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY()))) {
-                        b.setTextColor(Color.WHITE);
-                    }
-
-                    // Returning false lets the button's normal click handling still run.
-                    return false;
-                }
-
-            };
-
             // Holds the previous level's stored score (-1 means none), which unlocks the next
             // level.
             int previousScore = -1;
@@ -354,7 +328,7 @@ public class MainActivity extends FragmentActivity {
                 // IDs start at 200+i so that the RelativeLayout rules below can refer to the
                 // neighbouring buttons.
                 buts[i].setId(200 + i);
-                buts[i].setOnTouchListener(onTouchListener);
+                buts[i].setOnTouchListener(new LevelButtonTouchListener(this, mainAct, colour));
                 buts[i].setPadding(0, 0, 0, 0);
                 buts[i].setSingleLine();
                 buts[i].setText(Integer.toString(level));
@@ -381,12 +355,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
 
-                buts[i].setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        mainAct.playGame(difficulty, level, type, true);
-                    }
-                });
+                buts[i].setOnClickListener(new LevelButtonClickListener(this, mainAct, difficulty, level, type));
 
                 // Buttons from the second row on sit below the button 5 IDs earlier, which is the
                 // one directly above.

@@ -3,10 +3,19 @@ package au.com.melrivio.unlocktheringfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,13 +36,18 @@ final class Game {
 
     /** Started, with the load finished and the main menu showing. */
     Game() {
-        this(true);
+        this(null, true);
     }
 
     Game(boolean finishLoad) {
+        this(null, finishLoad);
+    }
+
+    Game(Bundle savedState, boolean finishLoad) {
         ShadowChoreographer.setPaused(true);
         ShadowPausedAsyncTask.overrideExecutor(loader);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = savedState == null ? Robolectric.buildActivity(MainActivity.class).setup()
+                : Robolectric.buildActivity(MainActivity.class).setup(savedState);
         activity = controller.get();
         if (finishLoad) {
             loader.runAll();
@@ -60,5 +74,82 @@ final class Game {
     void click(int id) {
         view(id).performClick();
         frames(40);
+    }
+
+    /**
+     * The grid of level buttons on screen. The pager keeps the neighbouring pages attached too,
+     * and wraps each page's view in a frame.
+     */
+    ViewGroup page() {
+        ViewPager pager = view(R.id.svpLevelSelect);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return (ViewGroup) ((ViewGroup) child).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    Button levelButton(int level) {
+        return (Button) page().findViewById(Globals.ID_START_LEVELS + level - 1);
+    }
+
+    /** Opens the level select of a ring type and starts a level with a tap on its button. */
+    void play(int playButton, int level) {
+        click(playButton);
+        tap(levelButton(level));
+        frames(40);
+    }
+
+    /** A finger's tap on the view's centre, and one frame. */
+    void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        frames(1);
+    }
+
+    /** Drags along the ring's band by one notch and runs the frames of the turn. */
+    void turn(RingView ring, boolean clockwise) {
+        float centre = ring.getWidth() / 2f;
+        float radius = 0.43f * ring.getWidth();
+        double angle = Math.toRadians(clockwise ? 40 : -40);
+        touch(ring, MotionEvent.ACTION_DOWN, centre + radius, centre);
+        float x = centre + (float) (radius * Math.cos(angle));
+        float y = centre + (float) (radius * Math.sin(angle));
+        touch(ring, MotionEvent.ACTION_MOVE, x, y);
+        frames(20);
+        touch(ring, MotionEvent.ACTION_UP, x, y);
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Every text shown below the view, depth first. */
+    static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** A private field of the activity, such as a ring or its order. */
+    @SuppressWarnings("unchecked")
+    <T> T field(String name) {
+        try {
+            Field field = MainActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
