@@ -1309,6 +1309,9 @@ public class MainActivity extends FragmentActivity {
             handled = isLocked;
         else if (rlHelp != null && rlHelp.isShown())
             clickHelpButton();
+        else if (state == null)
+            // Still loading: back leaves the activity, as it does from the main menu.
+            handled = false;
         else {
             Animation anim;
             switch (state) {
