@@ -236,7 +236,7 @@ public class MainActivity extends FragmentActivity {
      * One pager page: a 5-column grid of 30 level buttons for one ring type and difficulty. Each
      * button shows a star border that depends on the stored high score.
      */
-    static class LevelSelectFragment extends Fragment {
+    public static class LevelSelectFragment extends Fragment {
 
         private static final String COLOUR = "COLOUR";
 
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity {
             return lsf;
         }
 
-        private LevelSelectFragment() {}
+        public LevelSelectFragment() {}
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
