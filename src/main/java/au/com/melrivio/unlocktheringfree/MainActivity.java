@@ -1990,6 +1990,8 @@ public class MainActivity extends FragmentActivity {
                 break;
         }
 
+        // The highlights of an earlier, harder game must not be added to this one.
+        ivHlBLL = ivHlBLR = ivHlBRL = ivHlBRR = ivHlTRL = ivHlTRR = ivHlTLL = ivHlTLR = null;
         switch (difficulty)
         {
             case VERYHARD:
