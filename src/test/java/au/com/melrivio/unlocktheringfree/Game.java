@@ -77,14 +77,15 @@ final class Game {
     }
 
     /**
-     * The grid of level buttons on screen. The pager keeps the neighbouring pages attached too,
-     * and wraps each page's view in a frame.
+     * The grid of level buttons of the current page. The pager keeps the neighbouring pages
+     * attached too, and wraps each page's view in a frame.
      */
     ViewGroup page() {
         ViewPager pager = view(R.id.svpLevelSelect);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            if (child.getLeft() == pager.getScrollX()) {
+            int position = get(child.getLayoutParams(), ViewPager.LayoutParams.class, "position");
+            if (position == pager.getCurrentItem()) {
                 return (ViewGroup) ((ViewGroup) child).getChildAt(0);
             }
         }
@@ -142,14 +143,82 @@ final class Game {
     }
 
     /** A private field of the activity, such as a ring or its order. */
-    @SuppressWarnings("unchecked")
     <T> T field(String name) {
+        return get(activity, MainActivity.class, name);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object target, Class<?> owner, String name) {
         try {
-            Field field = MainActivity.class.getDeclaredField(name);
+            Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
-            return (T) field.get(activity);
+            return (T) field.get(target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Where a ring stands: the value of the RingPosition in the named field. */
+    int position(String ringPosition) {
+        Object position = field(ringPosition);
+        try {
+            java.lang.reflect.Method get = position.getClass().getDeclaredMethod("getPostion");
+            get.setAccessible(true);
+            return (Integer) get.invoke(position);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The rule of an EASY game: both overlaps of the main and the middle ring match. */
+    boolean solvedAt(int posMain, int posM) {
+        int[] main = field("orderMain");
+        int[] middle = field("orderM");
+        return main[(posMain + 5) % 9] == middle[(posM + 8) % 9] && main[(posMain + 3) % 9] == middle[(posM + 1) % 9];
+    }
+
+    /** Turns the rings of an EASY game the shortest way to its solution; returns the turns made. */
+    int win() {
+        int posMain = position("posMain");
+        int posM = position("posM");
+        int best = Integer.MAX_VALUE, mainSteps = 0, middleSteps = 0;
+        for (int a = 0; a < 9; a++) {
+            for (int b = 0; b < 9; b++) {
+                // An anticlockwise turn moves a ring's position on by one, a clockwise one back.
+                int stepsA = (a - posMain + 9) % 9 <= 4 ? (a - posMain + 9) % 9 : (a - posMain + 9) % 9 - 9;
+                int stepsB = (b - posM + 9) % 9 <= 4 ? (b - posM + 9) % 9 : (b - posM + 9) % 9 - 9;
+                if (solvedAt(a, b) && Math.abs(stepsA) + Math.abs(stepsB) < best) {
+                    best = Math.abs(stepsA) + Math.abs(stepsB);
+                    mainSteps = stepsA;
+                    middleSteps = stepsB;
+                }
+            }
+        }
+        if (best == 0) {
+            // Solved from the start: one turn away and back.
+            turn(field("rvMain"), true);
+            mainSteps = 1;
+            best = 2;
+        }
+        for (int i = 0; i < Math.abs(mainSteps); i++) {
+            turn(field("rvMain"), mainSteps < 0);
+        }
+        for (int i = 0; i < Math.abs(middleSteps); i++) {
+            turn(field("rvM"), middleSteps < 0);
+        }
+        return best;
+    }
+
+    /** Turns a ring of an EASY game by one notch to a position that does not solve it. */
+    void turnWithoutWinning() {
+        int posMain = position("posMain");
+        int posM = position("posM");
+        if (!solvedAt((posMain + 8) % 9, posM)) {
+            turn(field("rvMain"), true);
+        } else if (!solvedAt(posMain, (posM + 8) % 9)) {
+            turn(field("rvM"), true);
+        } else {
+            turn(field("rvM"), false);
         }
     }
 }
