@@ -1,0 +1,55 @@
+package au.com.melrivio.unlocktheringfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifeTest {
+
+    @Test
+    public void pausesResumesAndReleasesItsSoundsOnDestroy() {
+        Game game = new Game();
+        game.controller.pause().resume();
+        assertTrue(game.view(R.id.rlMainMenu).isShown());
+
+        game.controller.pause().stop().destroy();
+        assertNull(game.field("sp"));
+    }
+
+    @Test
+    public void destroyedWhileLoadingItCancelsTheLoadAndTheMenuNeverShows() {
+        Game game = new Game(false);
+        AsyncTask<?, ?, ?> load = game.field("taskStart");
+        View menu = game.view(R.id.rlMainMenu);
+
+        game.controller.pause().stop().destroy();
+        game.loader.runAll();
+        game.frames(10);
+
+        assertTrue(load.isCancelled());
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void theLevelSelectWorksAgainAfterTheActivityIsRecreated() {
+        Game game = new Game();
+        game.click(R.id.butPlayNormal);
+        Bundle state = new Bundle();
+        game.controller.saveInstanceState(state).pause().stop().destroy();
+
+        Game again = new Game(state, true);
+        again.play(R.id.butPlayNormal, 1);
+        assertTrue(again.view(R.id.rlGameRings).isShown());
+        assertFalse(again.view(R.id.rlLevelSelect).isShown());
+    }
+}
