@@ -773,9 +773,9 @@ public class MainActivity extends FragmentActivity {
 
         // Set help font size
         float textSizeHelp = textSizeMenu * 0.45f;
-        butHelp.setTextSize(textSizeHelp);
-        tvHelp1.setTextSize(textSizeHelp);
-        tvHelp2.setTextSize(textSizeHelp);
+        butHelp.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeHelp);
+        tvHelp1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeHelp);
+        tvHelp2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeHelp);
 
         // Turn off motion-event splitting
         turnOffMotionEventSplitting(llMenuButtons);

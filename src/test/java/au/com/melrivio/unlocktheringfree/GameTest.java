@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import au.com.melrivio.unlocktheringfree.Globals.Difficulty;
 import au.com.melrivio.unlocktheringfree.Globals.RingType;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -80,6 +82,15 @@ public class GameTest {
         game.frames(40);
         assertFalse(game.view(R.id.rlHelp).isShown());
         assertTrue(game.view(R.id.rlGameRings).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theHelpTextIsSizedInPixelsLikeTheMenuSoItFitsOnDenseScreens() {
+        Game game = new Game();
+        float menu = ((TextView) game.view(R.id.butPlayNormal)).getTextSize();
+        assertEquals(0.45f * menu, ((TextView) game.view(R.id.butHelp)).getTextSize(), 0.5f);
+        assertEquals(0.45f * menu, ((TextView) game.view(R.id.tvHelp1)).getTextSize(), 0.5f);
     }
 
     @Test
