@@ -112,15 +112,18 @@ final class Game {
 
     /** Drags along the ring's band by one notch and runs the frames of the turn. */
     void turn(RingView ring, boolean clockwise) {
+        drag(ring, 0.43f, clockwise);
+        frames(20);
+    }
+
+    /** Puts a finger on the ring at that share of its width from its centre and moves it a notch round. */
+    static void drag(RingView ring, float radiusShare, boolean clockwise) {
         float centre = ring.getWidth() / 2f;
-        float radius = 0.43f * ring.getWidth();
+        float radius = radiusShare * ring.getWidth();
         double angle = Math.toRadians(clockwise ? 40 : -40);
         touch(ring, MotionEvent.ACTION_DOWN, centre + radius, centre);
-        float x = centre + (float) (radius * Math.cos(angle));
-        float y = centre + (float) (radius * Math.sin(angle));
-        touch(ring, MotionEvent.ACTION_MOVE, x, y);
-        frames(20);
-        touch(ring, MotionEvent.ACTION_UP, x, y);
+        touch(ring, MotionEvent.ACTION_MOVE, centre + (float) (radius * Math.cos(angle)),
+                centre + (float) (radius * Math.sin(angle)));
     }
 
     static void touch(View v, int action, float x, float y) {

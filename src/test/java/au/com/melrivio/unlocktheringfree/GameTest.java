@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -98,15 +97,9 @@ public class GameTest {
         Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, Difficulty.EASY, 1), 12).commit();
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
-        RingView ring = game.field("rvMain");
-        float centre = ring.getWidth() / 2f;
-        float band = 0.43f * ring.getWidth();
-
-        Game.touch(ring, MotionEvent.ACTION_DOWN, centre + band, centre);
-        Game.touch(ring, MotionEvent.ACTION_MOVE, centre, centre + band);
+        Game.drag(game.field("rvMain"), 0.43f, true);
         assertTrue(Game.texts(game.view(R.id.rlGameRings)).contains("50"));
         game.frames(20);
-        Game.touch(ring, MotionEvent.ACTION_UP, centre, centre + band);
 
         assertTrue(Game.texts(game.view(R.id.rlGameRings)).contains("49"));
         assertEquals(8, game.position("posMain"));
@@ -124,12 +117,7 @@ public class GameTest {
         Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, Difficulty.EASY, 1), 12).commit();
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
-        RingView ring = game.field("rvMain");
-        float centre = ring.getWidth() / 2f;
-        float inner = 0.3f * ring.getWidth();
-
-        Game.touch(ring, MotionEvent.ACTION_DOWN, centre + inner, centre);
-        Game.touch(ring, MotionEvent.ACTION_MOVE, centre, centre + inner);
+        Game.drag(game.field("rvMain"), 0.3f, true);
         game.frames(30);
 
         assertTrue(Game.texts(game.view(R.id.rlGameRings)).contains("50"));
