@@ -164,13 +164,13 @@ final class Game {
     /** Where a ring stands: the value of the RingPosition in the named field. */
     int position(String ringPosition) {
         Object position = field(ringPosition);
-        try {
-            java.lang.reflect.Method get = position.getClass().getDeclaredMethod("getPostion");
-            get.setAccessible(true);
-            return (Integer) get.invoke(position);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return get(position, position.getClass(), "pos");
+    }
+
+    /** The fewest notches from one position to another; anticlockwise turns count up. */
+    private static int steps(int from, int to) {
+        int up = (to - from + 9) % 9;
+        return up <= 4 ? up : up - 9;
     }
 
     /** The rule of an EASY game: both overlaps of the main and the middle ring match. */
@@ -187,9 +187,8 @@ final class Game {
         int best = Integer.MAX_VALUE, mainSteps = 0, middleSteps = 0;
         for (int a = 0; a < 9; a++) {
             for (int b = 0; b < 9; b++) {
-                // An anticlockwise turn moves a ring's position on by one, a clockwise one back.
-                int stepsA = (a - posMain + 9) % 9 <= 4 ? (a - posMain + 9) % 9 : (a - posMain + 9) % 9 - 9;
-                int stepsB = (b - posM + 9) % 9 <= 4 ? (b - posM + 9) % 9 : (b - posM + 9) % 9 - 9;
+                int stepsA = steps(posMain, a);
+                int stepsB = steps(posM, b);
                 if (solvedAt(a, b) && Math.abs(stepsA) + Math.abs(stepsB) < best) {
                     best = Math.abs(stepsA) + Math.abs(stepsB);
                     mainSteps = stepsA;
