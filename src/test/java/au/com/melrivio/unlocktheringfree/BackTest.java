@@ -19,8 +19,7 @@ public class BackTest {
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
 
-        game.activity.onBackPressed();
-        game.frames(40);
+        game.back();
         assertTrue(game.view(R.id.rlLevelSelect).isShown());
         assertFalse(game.view(R.id.rlGameRings).isShown());
 
@@ -40,8 +39,7 @@ public class BackTest {
         game.view(R.id.butPlayNormal).performClick();
         game.frames(1);
 
-        game.activity.onBackPressed();
-        game.frames(40);
+        game.back();
         assertTrue(game.view(R.id.rlLevelSelect).isShown());
         assertFalse(game.view(R.id.rlMainMenu).isShown());
     }

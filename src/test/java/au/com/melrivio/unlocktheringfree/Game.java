@@ -99,7 +99,18 @@ final class Game {
     /** Opens the level select of a ring type and starts a level with a tap on its button. */
     void play(int playButton, int level) {
         click(playButton);
+        playLevel(level);
+    }
+
+    /** Starts a level of the level-select page on screen with a tap on its button. */
+    void playLevel(int level) {
         tap(levelButton(level));
+        frames(40);
+    }
+
+    /** The system back, and the frames of the screen change. */
+    void back() {
+        activity.onBackPressed();
         frames(40);
     }
 

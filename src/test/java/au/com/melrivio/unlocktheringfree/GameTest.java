@@ -48,11 +48,9 @@ public class GameTest {
         int[] rings = {2, 3, 4, 6};
         for (int page = 0; page < rings.length; page++) {
             if (page > 0) {
-                game.activity.onBackPressed();
-                game.frames(40);
+                game.back();
                 game.click(R.id.butNavRight);
-                game.tap(game.levelButton(1));
-                game.frames(40);
+                game.playLevel(1);
             }
             ViewGroup shown = game.view(R.id.rlGameRings);
             assertTrue(shown.isShown());
@@ -72,13 +70,10 @@ public class GameTest {
         game.click(R.id.butHelp);
         assertFalse(game.view(R.id.rlHelp).isShown());
 
-        game.activity.onBackPressed();
-        game.frames(40);
-        game.tap(game.levelButton(1));
-        game.frames(40);
+        game.back();
+        game.playLevel(1);
         assertTrue(game.view(R.id.rlHelp).isShown());
-        game.activity.onBackPressed();
-        game.frames(40);
+        game.back();
         assertFalse(game.view(R.id.rlHelp).isShown());
         assertTrue(game.view(R.id.rlGameRings).isShown());
     }
@@ -132,11 +127,9 @@ public class GameTest {
         assertEquals(6, count(game.view(R.id.rlGameRings), RingView.class));
         assertNotEquals(null, game.field("ivHlBLL"));
 
-        game.activity.onBackPressed();
-        game.frames(40);
+        game.back();
         game.click(R.id.butNavRight);
-        game.tap(game.levelButton(1));
-        game.frames(40);
+        game.playLevel(1);
 
         ViewGroup shown = game.view(R.id.rlGameRings);
         assertEquals(2, count(shown, RingView.class));

@@ -58,8 +58,7 @@ public class MenuOptionsTest {
         Game game = new Game();
         game.click(R.id.butPlayNormal);
         game.click(R.id.butSound);
-        game.tap(game.levelButton(2));
-        game.frames(40);
+        game.playLevel(2);
         game.win();
         game.frames(70);
 
