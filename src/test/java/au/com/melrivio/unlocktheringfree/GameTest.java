@@ -133,7 +133,7 @@ public class GameTest {
 
         ViewGroup shown = game.view(R.id.rlGameRings);
         assertEquals(2, count(shown, RingView.class));
-        // Two rings overlap in two places: two highlights, and nothing else outside the rings.
+        // Its image views: the two rings and the highlights of their two overlaps.
         assertEquals(2 + 2, count(shown, ImageView.class));
         assertNull(game.field("ivHlBLL"));
     }
