@@ -3,9 +3,6 @@ package au.com.melrivio.unlocktheringfree;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import au.com.melrivio.unlocktheringfree.Globals.Difficulty;
-import au.com.melrivio.unlocktheringfree.Globals.RingType;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +12,7 @@ public class BackTest {
 
     @Test
     public void backGoesFromTheGameToTheLevelSelectToTheMenuAndOut() {
-        Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, Difficulty.EASY, 1), 10).commit();
+        Game.storeScore(1, 10);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
 

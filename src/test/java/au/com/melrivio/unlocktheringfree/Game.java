@@ -59,6 +59,12 @@ final class Game {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Globals.PREFS_GLOBAL, 0);
     }
 
+    /** Stores a high score for an easy Numbers level, as a won game does. */
+    static void storeScore(int level, int score) {
+        prefs().edit().putInt(Globals.getScoreSettingsString(Globals.RingType.NUMBER, Globals.Difficulty.EASY, level),
+                score).commit();
+    }
+
     void frames(int count) {
         for (int i = 0; i < count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -27,11 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
 
-    private static void storeScore(int level, int score) {
-        Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, Difficulty.EASY, level), score)
-                .commit();
-    }
-
     private static AlertDialog dialogAfterTheRingsFade(Game game) {
         game.frames(70);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -71,7 +66,7 @@ public class GameOverTest {
 
     @Test
     public void aWinWithFewPointsLeftNamesTheScoreOfTheNextStar() {
-        storeScore(1, 10);
+        Game.storeScore(1, 10);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
         for (int i = 0; i < 20; i++) {
@@ -86,8 +81,8 @@ public class GameOverTest {
 
     @Test
     public void aWinBelowTheHighScoreKeepsIt() {
-        storeScore(1, 10);
-        storeScore(2, 49);
+        Game.storeScore(1, 10);
+        Game.storeScore(2, 49);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
         int score = 50 - game.win();
@@ -112,7 +107,7 @@ public class GameOverTest {
 
     @Test
     public void runningOutOfPointsLosesAtOnceWithoutANextLevel() {
-        storeScore(1, 10);
+        Game.storeScore(1, 10);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
         for (int i = 0; i < 45; i++) {
@@ -137,7 +132,7 @@ public class GameOverTest {
 
     @Test
     public void dialogButtonsPlayTheNextLevelReplayOrGoBackToTheLevelSelect() {
-        storeScore(1, 10);
+        Game.storeScore(1, 10);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
 
@@ -163,7 +158,7 @@ public class GameOverTest {
 
     @Test
     public void theLastLevelOffersNoNextLevel() {
-        storeScore(29, 10);
+        Game.storeScore(29, 10);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 30);
         game.win();

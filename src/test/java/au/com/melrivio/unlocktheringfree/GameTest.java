@@ -13,9 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import au.com.melrivio.unlocktheringfree.Globals.Difficulty;
-import au.com.melrivio.unlocktheringfree.Globals.RingType;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -41,7 +38,7 @@ public class GameTest {
 
     @Test
     public void eachDifficultyBuildsItsRingsWithLevelScoreAndHighScore() {
-        Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, Difficulty.EASY, 1), 12).commit();
+        Game.storeScore(1, 12);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 1);
         game.click(R.id.butHelp);
@@ -89,7 +86,7 @@ public class GameTest {
 
     @Test
     public void aDragOnTheBandTurnsTheRingOneNotchAndCostsAPointWhenTheTurnEnds() {
-        Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, Difficulty.EASY, 1), 12).commit();
+        Game.storeScore(1, 12);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
         Game.drag(game.field("rvMain"), 0.43f, true);
@@ -109,7 +106,7 @@ public class GameTest {
 
     @Test
     public void aTouchInsideTheInnerCircleTurnsNothing() {
-        Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, Difficulty.EASY, 1), 12).commit();
+        Game.storeScore(1, 12);
         Game game = new Game();
         game.play(R.id.butPlayNormal, 2);
         Game.drag(game.field("rvMain"), 0.3f, true);

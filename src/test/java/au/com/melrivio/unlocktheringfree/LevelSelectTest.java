@@ -11,9 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import au.com.melrivio.unlocktheringfree.Globals.Difficulty;
-import au.com.melrivio.unlocktheringfree.Globals.RingType;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -27,10 +24,6 @@ public class LevelSelectTest {
 
     private static String text(Game game, int id) {
         return ((TextView) game.view(id)).getText().toString();
-    }
-
-    private static void storeScore(Difficulty diff, int level, int score) {
-        Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, diff, level), score).commit();
     }
 
     @Test
@@ -99,10 +92,10 @@ public class LevelSelectTest {
 
     @Test
     public void levelsOpenAfterAStoredScoreAndScoresGiveStars() {
-        storeScore(Difficulty.EASY, 1, 40);
-        storeScore(Difficulty.EASY, 2, 25);
-        storeScore(Difficulty.EASY, 3, 24);
-        storeScore(Difficulty.EASY, 6, 0);
+        Game.storeScore(1, 40);
+        Game.storeScore(2, 25);
+        Game.storeScore(3, 24);
+        Game.storeScore(6, 0);
         Game game = new Game();
         game.click(R.id.butPlayNormal);
 
@@ -121,8 +114,8 @@ public class LevelSelectTest {
 
     @Test
     public void aTapStartsThatLevelAndASecondTapDuringTheChangeStartsNothing() {
-        storeScore(Difficulty.EASY, 1, 10);
-        storeScore(Difficulty.EASY, 2, 10);
+        Game.storeScore(1, 10);
+        Game.storeScore(2, 10);
         Game game = new Game();
         game.click(R.id.butPlayNormal);
 

@@ -18,8 +18,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import au.com.melrivio.unlocktheringfree.Globals.ColourTheme;
-import au.com.melrivio.unlocktheringfree.Globals.Difficulty;
-import au.com.melrivio.unlocktheringfree.Globals.RingType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +52,7 @@ public class MenuOptionsTest {
 
     @Test
     public void withSoundOffATurnAndAWinPlayNothing() {
-        Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.NUMBER, Difficulty.EASY, 1), 10).commit();
+        Game.storeScore(1, 10);
         Game game = new Game();
         game.click(R.id.butPlayNormal);
         game.click(R.id.butSound);
