@@ -696,7 +696,9 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The game starts again at the wait screen, so the level-select pages of an earlier instance
+        // are not restored: the first adapter would get them, whatever their ring type.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         // Must run first, because almost every size below is derived from availWidth, availHeight
@@ -735,6 +737,7 @@ public class MainActivity extends FragmentActivity {
         rlMainMenu = (RelativeLayout) findViewById(R.id.rlMainMenu);
         rlWait = (RelativeLayout) findViewById(R.id.rlWait);
         svpLevelSelect = (SmoothViewPager) findViewById(R.id.svpLevelSelect);
+        svpLevelSelect.setSaveEnabled(false);
         tvHelp1 = (TextView) findViewById(R.id.tvHelp1);
         tvHelp2 = (TextView) findViewById(R.id.tvHelp2);
         tvPagerGameType = (TextView) findViewById(R.id.tvPagerGameType);

@@ -9,6 +9,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import au.com.melrivio.unlocktheringfree.Globals.Difficulty;
+import au.com.melrivio.unlocktheringfree.Globals.RingType;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,5 +54,18 @@ public class LifeTest {
         again.play(R.id.butPlayNormal, 1);
         assertTrue(again.view(R.id.rlGameRings).isShown());
         assertFalse(again.view(R.id.rlLevelSelect).isShown());
+    }
+
+    @Test
+    public void afterTheActivityIsRecreatedTheOtherRingTypeShowsAndPlaysItsOwnLevels() {
+        Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.SYMBOL, Difficulty.EASY, 1), 30).commit();
+        Game game = new Game();
+        game.click(R.id.butPlayNormal);
+        Bundle state = new Bundle();
+        game.controller.saveInstanceState(state).pause().stop().destroy();
+
+        Game again = new Game(state, true);
+        again.play(R.id.butPlaySymbols, 2);
+        assertTrue(again.view(R.id.rlGameRings).isShown());
     }
 }
