@@ -43,14 +43,18 @@ public class LifeTest {
         assertEquals(View.GONE, menu.getVisibility());
     }
 
-    @Test
-    public void theLevelSelectWorksAgainAfterTheActivityIsRecreated() {
+    /** Opens the Numbers level select, then starts the activity again from its saved state. */
+    private static Game recreatedWithNumbersOpen() {
         Game game = new Game();
         game.click(R.id.butPlayNormal);
         Bundle state = new Bundle();
         game.controller.saveInstanceState(state).pause().stop().destroy();
+        return new Game(state, true);
+    }
 
-        Game again = new Game(state, true);
+    @Test
+    public void theLevelSelectWorksAgainAfterTheActivityIsRecreated() {
+        Game again = recreatedWithNumbersOpen();
         again.play(R.id.butPlayNormal, 1);
         assertTrue(again.view(R.id.rlGameRings).isShown());
         assertFalse(again.view(R.id.rlLevelSelect).isShown());
@@ -59,12 +63,7 @@ public class LifeTest {
     @Test
     public void afterTheActivityIsRecreatedTheOtherRingTypeShowsAndPlaysItsOwnLevels() {
         Game.prefs().edit().putInt(Globals.getScoreSettingsString(RingType.SYMBOL, Difficulty.EASY, 1), 30).commit();
-        Game game = new Game();
-        game.click(R.id.butPlayNormal);
-        Bundle state = new Bundle();
-        game.controller.saveInstanceState(state).pause().stop().destroy();
-
-        Game again = new Game(state, true);
+        Game again = recreatedWithNumbersOpen();
         again.play(R.id.butPlaySymbols, 2);
         assertTrue(again.view(R.id.rlGameRings).isShown());
     }
