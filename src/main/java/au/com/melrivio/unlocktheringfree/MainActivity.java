@@ -713,7 +713,7 @@ public class MainActivity extends FragmentActivity {
         filterHighlight = new LightingColorFilter(0xffffffff, 0x555555);
         font = Typeface.createFromAsset(getAssets(), "fonts/malache_crunch.ttf");
 
-        settings = getSharedPreferences("GLOBALPREFS", 0);
+        settings = getSharedPreferences(Globals.PREFS_GLOBAL, Context.MODE_PRIVATE);
 
         butBack = (Button) findViewById(R.id.butBack);
         butHelp = (Button) findViewById(R.id.butHelp);
@@ -788,7 +788,7 @@ public class MainActivity extends FragmentActivity {
         setMenuFont(butSoundMenu, font, textSizeMenu);
         setMenuFont(butTheme, font, textSizeMenu);
 
-        themeCurrent = ColourTheme.fromInteger(settings.getInt("THEME", 0));
+        themeCurrent = ColourTheme.fromInteger(settings.getInt(Globals.PREF_THEME, 0));
 
         // One floating "O" is made per theme colour.
         float animSize = textSizeMenu * 4;
@@ -929,7 +929,7 @@ public class MainActivity extends FragmentActivity {
         animLevelIn = getTransitionAnimation(true, rlLevelSelect);
         animLevelOut = getTransitionAnimation(false, rlLevelSelect);
 
-        isSoundOn = settings.getBoolean("ISSOUNDON", true);
+        isSoundOn = settings.getBoolean(Globals.PREF_SOUND, true);
         // Also creates the SoundPool and writes the setting back.
         clickSound(isSoundOn);
 
@@ -949,10 +949,10 @@ public class MainActivity extends FragmentActivity {
                 editor = settings.edit();
                 switch (ringType) {
                     case NUMBER:
-                        editor.putInt("LEVELPAGENORMAL", pos);
+                        editor.putInt(Globals.PREF_LEVEL_PAGE_NORMAL, pos);
                         break;
                     case SYMBOL:
-                        editor.putInt("LEVELPAGESYMBOLS", pos);
+                        editor.putInt(Globals.PREF_LEVEL_PAGE_SYMBOLS, pos);
                     default:
                         break;
                 }
@@ -1127,7 +1127,7 @@ public class MainActivity extends FragmentActivity {
         setTheme(themeCurrent.getColours());
 
         editor = settings.edit();
-        editor.putInt("THEME", themeCurrent.ordinal());
+        editor.putInt(Globals.PREF_THEME, themeCurrent.ordinal());
         editor.commit();
     }
 
@@ -1367,11 +1367,11 @@ public class MainActivity extends FragmentActivity {
         String titleStr;
         switch (type) {
             case SYMBOL:
-                startPage = settings.getInt("LEVELPAGESYMBOLS", 0);
+                startPage = settings.getInt(Globals.PREF_LEVEL_PAGE_SYMBOLS, 0);
                 titleStr = res.getString(R.string.play_symbols);
                 break;
             default:
-                startPage = settings.getInt("LEVELPAGENORMAL", 0);
+                startPage = settings.getInt(Globals.PREF_LEVEL_PAGE_NORMAL, 0);
                 titleStr = res.getString(R.string.play_normal);
                 break;
         }
@@ -1404,7 +1404,7 @@ public class MainActivity extends FragmentActivity {
         setButtonSoundEffects(isOn);
 
         editor = settings.edit();
-        editor.putBoolean("ISSOUNDON", isOn);
+        editor.putBoolean(Globals.PREF_SOUND, isOn);
         editor.commit();
 
         // The SoundPool is only created the first time sound is turned on, and is then kept until
