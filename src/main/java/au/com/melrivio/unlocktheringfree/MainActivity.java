@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity {
         protected Boolean doInBackground(Void... params) {
             // The bitmap is sampled to 90% of the short screen side, which matches the largest
             // scale playGame tries for a ring.
-            int ringSizeMax = (int) (availWidth * 0.9f);
+            int ringSizeMax = (int) (availWidth * Globals.PROP_RING_SIZE);
             if (!isCancelled()) bmRing = Globals.decodeSampledBitmap(res, R.drawable.ring, ringSizeMax, ringSizeMax);
 
             return !isCancelled();
@@ -129,8 +129,8 @@ public class MainActivity extends FragmentActivity {
         public void changePosition(boolean isIncremented) {
             pos += isIncremented ? 1 : -1;
             if (pos < 0) {
-                pos = 8;
-            } else if (pos >= 9) {
+                pos = Globals.NUM_SYMBOLS - 1;
+            } else if (pos >= Globals.NUM_SYMBOLS) {
                 pos = 0;
             }
         }
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity {
 
             // Holds the previous level's stored score (-1 means none), which unlocks the next
             // level.
-            int previousScore = -1;
+            int previousScore = Globals.PREF_SCORE_DEFAULT;
 
             int scoreBronze = Star.BRONZE.getRequiredScore();
             int scoreGold = Star.GOLD.getRequiredScore();
@@ -311,13 +311,14 @@ public class MainActivity extends FragmentActivity {
             BitmapDrawable bmdGold = null;
             BitmapDrawable bmdSilver = null;
 
-            LevelButton buts[] = new LevelButton[30];
-            for (int i = 0; i < 30; i++) {
+            LevelButton buts[] = new LevelButton[Globals.NUM_LEVELS];
+            for (int i = 0; i < Globals.NUM_LEVELS; i++) {
                 final int level = i + 1;
                 LayoutParams params = new LayoutParams(butSize, butSize);
                 params.setMargins(margin, margin, margin, margin);
 
-                int highscore = mainAct.settings.getInt(Globals.getScoreSettingsString(type, difficulty, level), -1);
+                int highscore = mainAct.settings.getInt(Globals.getScoreSettingsString(type, difficulty, level),
+                        Globals.PREF_SCORE_DEFAULT);
                 // Level 1 is always open. Any other level opens once it or the level before it has
                 // a stored score.
                 boolean isEnabled = (i == 0) || (highscore >= 0) || (previousScore >= 0);
@@ -327,7 +328,7 @@ public class MainActivity extends FragmentActivity {
                 buts[i].setEnabled(isEnabled);
                 // IDs start at 200+i so that the RelativeLayout rules below can refer to the
                 // neighbouring buttons.
-                buts[i].setId(200 + i);
+                buts[i].setId(Globals.ID_START_LEVELS + i);
                 buts[i].setOnTouchListener(new LevelButtonTouchListener(this, mainAct, colour));
                 buts[i].setPadding(0, 0, 0, 0);
                 buts[i].setSingleLine();
@@ -359,12 +360,12 @@ public class MainActivity extends FragmentActivity {
 
                 // Buttons from the second row on sit below the button 5 IDs earlier, which is the
                 // one directly above.
-                if (i >= 5) {
-                    params.addRule(RelativeLayout.BELOW, buts[i].getId() - 5);
+                if (i >= Globals.NUM_LEVELS_PER_ROW) {
+                    params.addRule(RelativeLayout.BELOW, buts[i].getId() - Globals.NUM_LEVELS_PER_ROW);
                 }
                 // Every button except the first in a row sits to the right of the button before
                 // it.
-                if ((i % 5) != 0) {
+                if ((i % Globals.NUM_LEVELS_PER_ROW) != 0) {
                     params.addRule(RelativeLayout.RIGHT_OF, buts[i].getId() - 1);
                 }
 
@@ -613,7 +614,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onRotation() {
             // The grind sound slows down once the score is 5 or lower.
-            playSound(sp, sfxGrind, isSoundOn, (score <= 5));
+            playSound(sp, sfxGrind, isSoundOn, (score <= Globals.SCORE_LOW));
         }
     };
 
@@ -845,10 +846,10 @@ public class MainActivity extends FragmentActivity {
             // rotation and scale periods scale with the same value, so the glyphs drift out of
             // step.
             int offset = 2000 * i;
-            int duration = 18000 + offset;
+            int duration = Globals.ANIM_DURATION_BACKGROUND + offset;
 
             tvAnims[i] = new TextView(this);
-            tvAnims[i].setText("O");
+            tvAnims[i].setText(Globals.ANIMATION_TEXT_BACKGROUND);
             setMenuFont(tvAnims[i], font, animSize);
             rlAnimations.addView(tvAnims[i]);
 
@@ -1156,7 +1157,7 @@ public class MainActivity extends FragmentActivity {
 
         // Each of the 5 level buttons per row gets one fifth of 70% of the width. For example, a
         // width of 1080 gives 151.
-        butSpace = (int) ((availWidth * 0.7) / 5d);
+        butSpace = (int) ((availWidth * 0.7) / Globals.NUM_LEVELS_PER_ROW);
     }
 
     /**
@@ -1507,7 +1508,7 @@ public class MainActivity extends FragmentActivity {
         // Splits the height left over after six button rows into four parts, less the widget's
         // text size. For example, height 1920, butSpace 151 and text 180 give (1920 - 906) / 4 -
         // 180 = 73.
-        return (int) ((availHeight - butSpace * 6) / 4 - widgetTextSize);
+        return (int) ((availHeight - butSpace * Globals.NUM_LEVEL_ROWS) / 4 - widgetTextSize);
     }
 
     /**
@@ -1517,13 +1518,13 @@ public class MainActivity extends FragmentActivity {
     private StringBuilder getPagerNavString(int position) {
         StringBuilder navDots = new StringBuilder(Globals.NUM_DIFFICULTY);
         for (int i = 0; i < position; i++)
-            navDots.append('\u25CB');
+            navDots.append(Globals.CHAR_PAGERNAV_UNSELECTED);
 
-        navDots.append('\u25CF');
+        navDots.append(Globals.CHAR_PAGERNAV_SELECTED);
 
         int pagesLeft = Globals.NUM_DIFFICULTY - position - 1;
         for (int i = 0; i < pagesLeft; i++)
-            navDots.append('\u25CB');
+            navDots.append(Globals.CHAR_PAGERNAV_UNSELECTED);
 
         navDots.trimToSize();
         return navDots;
@@ -1539,8 +1540,8 @@ public class MainActivity extends FragmentActivity {
      */
     private char[] getRingCharacters(int[] order, RingType type) {
         if (order == null) return null;
-        char[] c = new char[9];
-        for (int i = 0; i < 9; i++) {
+        char[] c = new char[Globals.NUM_SYMBOLS];
+        for (int i = 0; i < Globals.NUM_SYMBOLS; i++) {
             switch (type) {
                 case SYMBOL:
                     c[i] = Globals.CHARS_SYMBOLS[order[i]];
@@ -1571,7 +1572,7 @@ public class MainActivity extends FragmentActivity {
                 rp.changePosition(direction <= 0);
                 score--;
                 tvScore.setText(Integer.toString(score));
-                if (score == 5) tvScore.setTextColor(Color.RED);
+                if (score == Globals.SCORE_LOW) tvScore.setTextColor(Color.RED);
                 checkAnswer(type, diff, tvHighscore, highscore, level);
             }
         };
@@ -1581,7 +1582,7 @@ public class MainActivity extends FragmentActivity {
      * Wraps only once, so pos must be below 18. Every caller adds at most 8 to a value in 0..8.
      */
     private int getSafeRingPosition(int pos) {
-        return pos >= 9 ? pos - 9 : pos;
+        return pos >= Globals.NUM_SYMBOLS ? pos - Globals.NUM_SYMBOLS : pos;
     }
 
     private AnimationSet getTransitionAnimation(boolean isFlyingIn, View v) {
@@ -1662,9 +1663,9 @@ public class MainActivity extends FragmentActivity {
      * integer division, so the real width can come out narrower than requested.
      */
     private Bitmap getTitleBitmap(int height, int width, int[] colours) {
-        int numCircles = 20;
+        int numCircles = Globals.NUM_TITLE_RINGS;
         float leftStep = (width - height) / (numCircles - 1);
-        float strokeWidth = height * 0.137f;
+        float strokeWidth = height * Globals.PROP_RING_THICKNESS;
         float radiusStroke = height / 2;
         float radius = radiusStroke - strokeWidth;
         height = (int) (2 * radiusStroke);
@@ -1711,7 +1712,7 @@ public class MainActivity extends FragmentActivity {
      */
     private int linkRingOrder(int[] fixedRingOrder, int posFixedFirst, int[] variableRingOrder) {
         int posFixed2 = getSafeRingPosition(posFixedFirst + 2);
-        int posVar1 = new Random().nextInt(9);
+        int posVar1 = new Random().nextInt(Globals.NUM_SYMBOLS);
         int posVar2 = getSafeRingPosition(posVar1 + 2);
 
         variableRingOrder[posVar1] = fixedRingOrder[posFixed2];
@@ -1719,7 +1720,7 @@ public class MainActivity extends FragmentActivity {
 
         int[] remaining = new int[7];
         int count = 0;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Globals.NUM_SYMBOLS; i++) {
             if (i != posFixedFirst && i != posFixed2) {
                 remaining[count] = fixedRingOrder[i];
                 count++;
@@ -1729,7 +1730,7 @@ public class MainActivity extends FragmentActivity {
         Globals.shuffleArray(remaining, random);
 
         count = 0;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Globals.NUM_SYMBOLS; i++) {
             if (i != posVar1 && i != posVar2) {
                 variableRingOrder[i] = remaining[count];
                 count++;
@@ -1769,7 +1770,7 @@ public class MainActivity extends FragmentActivity {
     final void playGame(Difficulty difficulty, int level, RingType type, boolean isAnimated) {
         boolean hasHelpScreen = (difficulty == Difficulty.EASY && level == 1);
         // About 15% of games preload an interstitial, which is shown from the game-over dialog.
-        boolean hasInterstitialAd = (isAdvertisingOn && random.nextInt(100) < 15);
+        boolean hasInterstitialAd = (isAdvertisingOn && random.nextInt(100) < Globals.INTERSTITIAL_CHANCE);
 
         if (hasInterstitialAd) {
             iaDialog = new InterstitialAd(this);
@@ -1780,9 +1781,10 @@ public class MainActivity extends FragmentActivity {
             iaDialog = null;
 
         // Each ring turn costs 1 point, so there are 50 moves before a loss.
-        score = 50;
-        int id = 100;
-        final int highscore = settings.getInt(Globals.getScoreSettingsString(type, difficulty, level), -1);
+        score = Globals.SCORE_STARTING;
+        int id = Globals.ID_START_GAME;
+        final int highscore = settings.getInt(Globals.getScoreSettingsString(type, difficulty, level),
+                Globals.PREF_SCORE_DEFAULT);
         final String highScoreStr = getHighscoreString(highscore);
         Bitmap bmHighlight;
         Canvas canvHL;
@@ -1808,7 +1810,7 @@ public class MainActivity extends FragmentActivity {
 
         // Angle of one ring segment (2 * PI / 9)
         float rads = 0.6981317f;
-        float scale = 0.9f; // Max ring diameter scale
+        float scale = Globals.PROP_RING_SIZE; // Max ring diameter scale
         float radiusRing, radiusSymbol;
         boolean isTooBig;
         // Shrinks the ring by 5% per pass until the layout fits: the game height for EASY and
@@ -1850,7 +1852,7 @@ public class MainActivity extends FragmentActivity {
             scale -= 0.05;
         } while (isTooBig);
 
-        float symbolSize = ringSize * 0.15f;
+        float symbolSize = ringSize * Globals.PROP_SYMBOL;
         float blurSize = symbolSize / 10;
         float highlightSize = symbolSize + 2 * blurSize;
         float highlightSizeHalf = highlightSize / 2;
@@ -1860,7 +1862,7 @@ public class MainActivity extends FragmentActivity {
         canvHL = new Canvas(bmHighlight);
         paintHL = new Paint();
         paintHL.setMaskFilter(new BlurMaskFilter(blurSize, BlurMaskFilter.Blur.NORMAL));
-        paintHL.setColor(0x88FFFF22);
+        paintHL.setColor(Globals.COLOR_HIGHLIGHT);
         canvHL.drawCircle(highlightSizeHalf, highlightSizeHalf, symbolSize / 2, paintHL);
 
         int textSize;
@@ -1911,38 +1913,38 @@ public class MainActivity extends FragmentActivity {
 
         // A random segment of the main ring anchors the first link, so each game has a new
         // solution.
-        posMainBR = random.nextInt(9);
+        posMainBR = random.nextInt(Globals.NUM_SYMBOLS);
 
-        orderMain = new int[9];
+        orderMain = new int[Globals.NUM_SYMBOLS];
         for (int i = 0; i < orderMain.length; i++)
             orderMain[i] = i;
         Globals.shuffleArray(orderMain, random);
         char[] charsMain = getRingCharacters(orderMain, type);
 
-        orderM = new int[9];
+        orderM = new int[Globals.NUM_SYMBOLS];
         posMTR = linkRingOrder(orderMain, posMainBR, orderM);
         char[] charsM = getRingCharacters(orderM, type);
 
         switch (difficulty)
         {
             case VERYHARD:
-                orderBL = new int[9];
+                orderBL = new int[Globals.NUM_SYMBOLS];
                 // Bottom rings are chained from the middle ring relative to posMTR, which keeps
                 // all the overlaps consistent.
                 linkRingOrder(orderM, getSafeRingPosition(posMTR + 4), orderBL);
                 charsBL = getRingCharacters(orderBL, type);
 
-                orderBR = new int[9];
+                orderBR = new int[Globals.NUM_SYMBOLS];
                 linkRingOrder(orderM, getSafeRingPosition(posMTR + 1), orderBR);
                 charsBR = getRingCharacters(orderBR, type);
             case HARD:
-                orderTR = new int[9];
+                orderTR = new int[Globals.NUM_SYMBOLS];
                 linkRingOrder(orderMain, getSafeRingPosition(posMainBR + 6), orderTR);
                 charsTR = getRingCharacters(orderTR, type);
             case MEDIUM:
                 boolean isMed = (difficulty == Difficulty.MEDIUM);
 
-                orderTL = new int[9];
+                orderTL = new int[Globals.NUM_SYMBOLS];
                 linkRingOrder(orderMain, getSafeRingPosition(posMainBR + (isMed ? 4 : 3)), orderTL);
                 charsTL = getRingCharacters(orderTL, type);
             default:
@@ -2306,8 +2308,8 @@ public class MainActivity extends FragmentActivity {
         setMenuColours(butSoundMenu, colours, true, false);
         setMenuColours(butTheme, colours, false, true);
 
-        int titleImageWidth = (int) (availWidth * 0.5f);
-        int titleImageHeight = (int) (titleImageWidth * 0.08125f);
+        int titleImageWidth = (int) (availWidth * Globals.PROP_TITLE_W);
+        int titleImageHeight = (int) (titleImageWidth * Globals.PROP_TITLE_H);
         Bitmap bmTitle = getTitleBitmap(titleImageHeight, titleImageWidth, colours);
         ivTitleBottom.setImageBitmap(bmTitle);
         ivTitleTop.setImageBitmap(bmTitle);
@@ -2317,7 +2319,7 @@ public class MainActivity extends FragmentActivity {
             final int level, final RingType type) {
         String message, title;
         // The last level is 30, so level 30 gets no next-level button.
-        boolean hasNextLevel = level < 30 ? true : false;
+        boolean hasNextLevel = level < Globals.NUM_LEVELS;
 
         switch (result) {
             case HIGHSCORE:
@@ -2362,10 +2364,10 @@ public class MainActivity extends FragmentActivity {
                 getDialogButtonListener(diff, level + 1, type, true));
 
         AlphaAnimation animAlpha = new AlphaAnimation(1, 0);
-        animAlpha.setDuration(1000);
+        animAlpha.setDuration(Globals.ANIM_DURATION_ENDGAME);
         ScaleAnimation animScale = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        animScale.setDuration(1000);
+        animScale.setDuration(Globals.ANIM_DURATION_ENDGAME);
 
         final AlertDialog dialog = builder.create();
         AnimationSet animSecondary = new AnimationSet(false);
