@@ -78,15 +78,15 @@ public class RingView extends ImageView {
     }
 
     private float getAngle(float x, float y) {
-        x -= (float) (this.getWidth() / 2f);
-        y -= (float) (this.getHeight() / 2f);
+        x -= this.getWidth() / 2f;
+        y -= this.getHeight() / 2f;
         // A touch exactly at the view centre gives zero distance and NaN here, but the inner dead
         // zone rejects such touches first.
         float distance = (float) Math.sqrt(x * x + y * y);
         x /= distance;
         y /= distance;
         // Radians to degrees, then shifted into the range 0 to 360.
-        float angle = (float) Math.atan2(y, x) * 57.29578f;
+        float angle = (float) Math.atan2(y, x) * Globals.RAD2DEG;
         if (angle < 0) {
             angle += 360f;
         }
@@ -101,7 +101,7 @@ public class RingView extends ImageView {
             direction = -1; // anticlockwise
         }
         // One step is 40 degrees because the nine symbols are spaced 360 / 9 = 40 degrees apart.
-        final float toDegrees = direction * 40f;
+        final float toDegrees = direction * Globals.ROTATE_INCREMENT;
         int type = RotateAnimation.RELATIVE_TO_SELF;
         float value = 0.5f;
         Animation animation = new RotateAnimation(fromDegrees, toDegrees, type, value, type, value);
@@ -138,7 +138,7 @@ public class RingView extends ImageView {
 
         // Subtracting 90 makes angle 0 point straight up instead of to the right, matching the
         // drawing order of the symbols.
-        float rads = (angle - 90f) / 57.29578f;
+        float rads = (angle - 90f) / Globals.RAD2DEG;
         PointF point = new PointF();
         point.x = (float) (centre.x + radius * Math.cos(rads));
         point.y = (float) (centre.y + radius * Math.sin(rads));
@@ -161,14 +161,14 @@ public class RingView extends ImageView {
         }
 
         // Exactly nine symbols are needed, one per 40-degree position.
-        if (chars == null || chars.length != 9) {
+        if (chars == null || chars.length != Globals.NUM_SYMBOLS) {
             throw new RuntimeException(EXCEPTION_CHARS);
         }
         // prepare symbol
-        float symbolSize = diameter * 0.15f;
+        float symbolSize = diameter * Globals.PROP_SYMBOL;
         float radius = Globals.getRadiusToSymbol(diameter, true);
         final float invalidDistanceFromCentre = Globals.getRadiusToSymbol(diameter, false);
-        final PointF ringCentre = new PointF((float) diameter / 2, (float) diameter / 2);
+        final PointF ringCentre = new PointF(diameter / 2, diameter / 2);
         PorterDuffColorFilter colourFilter = null;
         // Colour index 0 means no tint; indexes from 1 upward map onto the theme colours and wrap,
         // e.g. index 5 with 4 colours uses colour 0.
@@ -202,10 +202,10 @@ public class RingView extends ImageView {
         float yPos = adj - ((paintText.descent() + paintText.ascent()) / 2);
 
         // draw the symbols onto the ring
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Globals.NUM_SYMBOLS; i++) {
             // Symbols sit 40 degrees apart starting at the top; an offset ring shifts them by half
             // a step, e.g. symbol 2 at 80 degrees, or 100 with offset.
-            float angle = i * 40 + (isOffset ? 20 : 0);
+            float angle = i * Globals.ROTATE_INCREMENT + (isOffset ? 20 : 0);
             Bitmap bmFinal = Bitmap
                     .createBitmap((int) symbolSize, (int) symbolSize, Bitmap.Config.ARGB_8888);
             Canvas tempCanvas = new Canvas(bmFinal);
@@ -260,8 +260,8 @@ public class RingView extends ImageView {
                     // A jump across the 0/360 seam would read as a near-full turn; folding
                     // differences of 200 or more back by 360 keeps the direction right, e.g. 350
                     // to 10 gives -340, folded to +20, so clockwise.
-                    angleDiff -= (float) (angleDiff >= 200 ? 360 : 0);
-                    angleDiff += (float) (angleDiff <= -200 ? 360 : 0);
+                    angleDiff -= angleDiff >= 200 ? 360 : 0;
+                    angleDiff += angleDiff <= -200 ? 360 : 0;
                     final boolean isClockwise = angleDiff > 0;
                     angleOrig = angleCurrent;
                     // Every move step turns the ring by exactly one 40-degree notch; the size of
