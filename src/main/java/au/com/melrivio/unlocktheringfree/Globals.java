@@ -99,8 +99,8 @@ public class Globals {
 	public static final float RAD2DEG = 57.29578f;
 	
 	/**
-	 * The constants are declared in score order rather than medal order, so ordinal() does not
-	 * sort them by requiredScore.
+	 * The constants are declared in alphabetical order rather than score order, so ordinal() does
+	 * not sort them by requiredScore.
 	 */
 	public enum Star {
         BRONZE(0),

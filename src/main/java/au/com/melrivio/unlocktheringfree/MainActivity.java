@@ -197,11 +197,11 @@ public class MainActivity extends FragmentActivity {
 
                 // Scale the page down (between MIN_SCALE and 1)
                 view.setScaleX(scaleFactor);
-                // Alpha maps the scale range 0.85..1 onto 0.5..1. For example, scale 0.925 gives
-                // alpha 0.75.
                 view.setScaleY(scaleFactor);
 
                 // Fade the page relative to its size.
+                // Alpha maps the scale range 0.85..1 onto 0.5..1. For example, scale 0.925 gives
+                // alpha 0.75.
                 view.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
 
             } else { // (1,+Infinity]
